@@ -1,0 +1,30 @@
+package com.welvilia.hybrid.util;
+
+import android.app.ActivityManager;
+import android.os.Build;
+import android.os.Bundle;
+
+import com.welvilia.hybrid.base.FrmBaseActivity;
+
+import java.util.List;
+
+public class notifyActionActivity extends FrmBaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Closes as soon as it is created, so it never shows content of its own.
+        super.onCreate(savedInstanceState);
+        this.finish();
+    }
+
+    protected void moveToFront() {
+        if (Build.VERSION.SDK_INT >= 11) {
+            ActivityManager activtyManager = (ActivityManager) notifyActionActivity.this
+                    .getSystemService(ACTIVITY_SERVICE);
+            List<ActivityManager.RunningTaskInfo> runningTaskInfos = activtyManager
+                    .getRunningTasks(Integer.MAX_VALUE);
+            for (int i = 0; i < runningTaskInfos.size(); i++) {
+            }
+        }
+    }
+}
