@@ -115,6 +115,7 @@ public class LunchActivity extends FrmBaseActivity {
 
 
         lunchImageView = findViewById(R.id.iv_lunchpicture_lunch_activity);
+        showLunchImage();
         //html版本控制
         firstHandler.postDelayed(new Runnable() {
             @Override

@@ -1,0 +1,16 @@
+package com.welvilia.hybrid.util.common;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class RuntimeUtil {
+
+    /** The installed versionCode, or 0 when the package can't be read. */
+    public static int getVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+}

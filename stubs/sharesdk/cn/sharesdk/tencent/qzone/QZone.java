@@ -1,0 +1,7 @@
+// Stand-in for ShareSDK's QZone platform (served by no registry): its name for ShareSDK.getPlatform.
+package cn.sharesdk.tencent.qzone;
+
+public class QZone {
+
+    public static final String NAME = "QZone";
+}
