@@ -126,7 +126,8 @@ public class LunchActivityTest {
         backend.settings.setProperty("types", "2");
         backend.settings.setProperty("resource_url", "ad.mp4");
         launch();
-        waitFor(() -> MySysSharedpreferences.getIntPreferences(app, "Adv_Type") == 2);
+        waitFor(() -> stored("Adv_Date") != null);
+        assertEquals(2, MySysSharedpreferences.getIntPreferences(app, "Adv_Type"));
         File saved = new File(Environment.getExternalStorageDirectory(), app.getPackageName() + "/advResource.mp4");
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/www/ad.mp4")), Files.readAllBytes(saved.toPath()));
         assertTrue(MySysSharedpreferences.getBooleanPreferences(app, "Adv_Sdp"));
