@@ -40,10 +40,11 @@ public class RSAMallUtils {
             byte[] in = data.getBytes(StandardCharsets.UTF_8);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             for (int i = 0; i < in.length; i += block) {
-                out.write(cipher.doFinal(in, i, Math.min(block, in.length - i)));
+                byte[] part = cipher.doFinal(in, i, Math.min(block, in.length - i));
+                out.write(part, 0, part.length);
             }
             return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
-        } catch (GeneralSecurityException | java.io.IOException e) {
+        } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
     }
