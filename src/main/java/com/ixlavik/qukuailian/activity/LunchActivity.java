@@ -226,8 +226,14 @@ public class LunchActivity extends FrmBaseActivity {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
+                    ResponseBody body = response.body();
+                    // An error status brings no body, and the old settings stay.
+                    if (body == null) {
+                        return;
+                    }
+                    FileOutputStream fos = null;
                     try {
-                        InputStream is = response.body().byteStream();
+                        InputStream is = body.byteStream();
                         // 文件存储路径
                         File appDir = new File(Environment.getExternalStorageDirectory(), getPackageName());
                         if (!appDir.exists()) {
@@ -237,7 +243,7 @@ public class LunchActivity extends FrmBaseActivity {
                         // This name must match the path AdvActivity builds. Each download
                         // overwrites the previous file.
                         File file = new File(appDir, "advResource." + fileTypeArr[fileTypeArr.length - 1]);
-                        FileOutputStream fos = new FileOutputStream(file);
+                        fos = new FileOutputStream(file);
                         BufferedInputStream bis = new BufferedInputStream(is);
                         byte[] buffer = new byte[1024];
                         int len;
@@ -253,6 +259,16 @@ public class LunchActivity extends FrmBaseActivity {
                         saveAdvInfo();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        // A failed read or write closes the response and the file too.
+                        body.close();
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
 

@@ -14,6 +14,8 @@ public class SoundUtil {
     Context mContext;
     private int sound_beep;
     boolean loaded = false;
+    // The user's volume while a played sound's restore is still pending, else -1.
+    private int orig_volume = -1;
 
     public SoundUtil(Context context) {
         mContext = context;
@@ -33,6 +35,8 @@ public class SoundUtil {
         // load() finishes asynchronously, so the PlaySound(0) call below can still see loaded as
         // false and fall through to the delayed retry.
         loaded = false;
+        // The previous sample is let go; a stream that still plays it keeps playing.
+        sound_pool.unload(sound_beep);
         sound_beep = sound_pool.load(mContext, sound, 1);
         PlaySound(0);
     }
@@ -48,7 +52,7 @@ public class SoundUtil {
         int audioMaxVolumn = am
                 .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // 返回当前AudioManager对象的音量值
-        final int orig = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+        final int orig = orig_volume >= 0 ? orig_volume : am.getStreamVolume(AudioManager.STREAM_MUSIC);
         // 音量过低时临时调高到最低播放音量
         int volumn = (audioMaxVolumn + 5) / 2;
         // With a max of 15, the floor is (15+5)/2 = 10. A quieter stream is raised to 10 and plays
@@ -65,6 +69,7 @@ public class SoundUtil {
                     10, // 优先级
                     0, // 循环，0为播放一次
                     1.0F); // 播放速度
+            orig_volume = orig;
             // 播放后恢复原音量
             Handler putMsgHandler = new Handler();
             // Puts the user's volume back 5 seconds after playback starts.
@@ -72,6 +77,7 @@ public class SoundUtil {
                 @Override
                 public void run() {
                     am.setStreamVolume(AudioManager.STREAM_MUSIC, orig, 0);
+                    orig_volume = -1;
                 }
             }, 5000);
         } else {

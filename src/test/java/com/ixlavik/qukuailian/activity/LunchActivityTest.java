@@ -122,8 +122,12 @@ public class LunchActivityTest {
     }
 
     @Test
-    public void videoAdIsDownloadedWithStorageAndStoredAtOnceWithout() throws Exception {
+    public void videoAdIsStoredOnceDownloadedWithStorageAndAtOnceWithout() throws Exception {
         backend.settings.setProperty("types", "2");
+        // A download answered with an error status stores nothing.
+        backend.settings.setProperty("resource_url", "missing.mp4");
+        launch();
+        waitFor(() -> "v2".equals(stored("Web_Version")));
         backend.settings.setProperty("resource_url", "ad.mp4");
         launch();
         waitFor(() -> stored("Adv_Date") != null);

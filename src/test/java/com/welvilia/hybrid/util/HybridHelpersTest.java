@@ -101,6 +101,11 @@ public class HybridHelpersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(shadowOf(pool).wasResourcePlayed(R.drawable.ic_launcher));
         assertEquals((max + 5) / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        // A second sound while the first one's volume is raised still puts the user's volume back.
+        sound.playSoundRaw(R.drawable.ic_launcher);
+        shadowOf(pool).notifyResourceLoaded(R.drawable.ic_launcher, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
