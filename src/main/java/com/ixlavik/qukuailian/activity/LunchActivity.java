@@ -142,12 +142,12 @@ public class LunchActivity extends FrmBaseActivity {
                 // The welcome page appears only when the installed version code exceeds the stored
                 // one. The code is stored at once, so it shows once per upgrade.
                 if(Configure.ifHaveWelcome){
-                    int versionName = RuntimeUtil.getVersionCode(LunchActivity.this);
-                    int lastVersionName = SharedpreferencesUtil.getIntPreferences(LunchActivity.this, "Hybrid_wsy_version_code", "code");
-                    if (versionName <= lastVersionName) {
+                    int versionCode = RuntimeUtil.getVersionCode(LunchActivity.this);
+                    int lastVersionCode = SharedpreferencesUtil.getIntPreferences(LunchActivity.this, "Hybrid_wsy_version_code", "code");
+                    if (versionCode <= lastVersionCode) {
                         toQuickWebLoader(homeUrl);
                     } else {
-                        SharedpreferencesUtil.putIntPreferences(LunchActivity.this, "Hybrid_wsy_version_code", "code", versionName);
+                        SharedpreferencesUtil.putIntPreferences(LunchActivity.this, "Hybrid_wsy_version_code", "code", versionCode);
                         Intent welcomeIntent = new Intent(LunchActivity.this, WelcomeActivity.class);
                         welcomeIntent.putExtra("HomeUrl", homeUrl);
                         startActivity(welcomeIntent);
@@ -164,23 +164,23 @@ public class LunchActivity extends FrmBaseActivity {
 
     private void toQuickWebLoader(String url) {
         //广告日期距今是否已超过24小时
-        int adShowId = 1;
+        int adShowFlag = 1;
         // ad_time is parsed as midnight of a "yyyy-MM-dd" date. The ad shows only while that
         // midnight is later than now minus 24 h, which lasts until the end of that day. If parsing
-        // throws, adShowId stays 1 and the ad still shows.
+        // throws, adShowFlag stays 1 and the ad still shows.
         try {
-            SimpleDateFormat lastAdShowDate = new SimpleDateFormat("yyyy-MM-dd");
-            long lastAdShowTime = lastAdShowDate.parse(oldAdTime).getTime();
-            long rightTime = System.currentTimeMillis() - 24 * 60 * 60 * 1000;
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+            long lastAdShowTime = dateFormat.parse(oldAdTime).getTime();
+            long dayAgoTime = System.currentTimeMillis() - 24 * 60 * 60 * 1000;
             //广告日期超过24小时则不再显示
-            if (rightTime >= lastAdShowTime) {
-                adShowId = 0;
+            if (dayAgoTime >= lastAdShowTime) {
+                adShowFlag = 0;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Only types 1 (image) and 2 (video) show an ad; type 3 goes straight to the web page.
-        if ((oldType == 1 || oldType == 2) && adShowId != 0) {
+        if ((oldType == 1 || oldType == 2) && adShowFlag != 0) {
             Intent advIntent = new Intent(LunchActivity.this, AdvActivity.class);
             advIntent.putExtra("sdCardPermission", oldIfSDCardPermission);
             advIntent.putExtra("webUrl", url);
