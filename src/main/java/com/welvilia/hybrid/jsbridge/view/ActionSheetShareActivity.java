@@ -46,7 +46,7 @@ public class ActionSheetShareActivity extends FrmBaseActivity implements View.On
      * Set on the first window focus so the entry animation runs only once, not on every focus
      * regain.
      */
-    boolean bFlag = false;
+    boolean paneShown = false;
     int selected = 0;
 
     private Handler handler = new Handler()
@@ -56,8 +56,6 @@ public class ActionSheetShareActivity extends FrmBaseActivity implements View.On
         public void handleMessage(Message msg)
         {
             int type = msg.getData().getInt("type");
-            int state = msg.getData().getInt("state");
-            String content = msg.getData().getString("content");
             switch (type)
             {
                 // Dismissal via back or a tap outside the pane.
@@ -67,9 +65,9 @@ public class ActionSheetShareActivity extends FrmBaseActivity implements View.On
                     break;
                 // Returns the launching intent with the choice recorded by onClick.
                 case 201:
-                    Intent it2 = getIntent();
-                    it2.putExtra("selected", selected);
-                    setResult(RESULT_OK, it2);
+                    Intent intent = getIntent();
+                    intent.putExtra("selected", selected);
+                    setResult(RESULT_OK, intent);
                     finish();
                     break;
                 default:
@@ -93,7 +91,7 @@ public class ActionSheetShareActivity extends FrmBaseActivity implements View.On
         findViewById(R.id.llBrowser).setOnClickListener(this);
         findViewById(R.id.llCopyLink).setOnClickListener(this);
         findViewById(R.id.llRefresh).setOnClickListener(this);
-        pushLayout = (LinearLayout) this.findViewById(R.id.pushLayout);
+        pushLayout = findViewById(R.id.pushLayout);
         // Kept hidden until the first focus positions it, so it never shows in its resting place
         // first.
         pushLayout.setVisibility(View.INVISIBLE);
@@ -103,16 +101,16 @@ public class ActionSheetShareActivity extends FrmBaseActivity implements View.On
     public void onWindowFocusChanged(boolean hasFocus)
     {
         super.onWindowFocusChanged(hasFocus);
-        if (bFlag)
+        if (paneShown)
         {
             return;
         }
-        bFlag = true;
+        paneShown = true;
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) pushLayout.getLayoutParams();
         // Height is only known after layout, which is why this waits for focus; a 400px pane gets
         // bottomMargin -400, placing it just below the screen edge before ExpandAnimation brings
         // it in.
-        params.bottomMargin = -1 * (pushLayout.getHeight());
+        params.bottomMargin = -pushLayout.getHeight();
         pushLayout.setVisibility(View.GONE);
         int duration = 300;
         ExpandAnimation expandAni = new ExpandAnimation(pushLayout, duration);
@@ -214,24 +212,24 @@ public class ActionSheetShareActivity extends FrmBaseActivity implements View.On
      */
     protected void hidePane(final int type)
     {
-        ExpandAnimation ain = new ExpandAnimation(pushLayout, 300);
-        ain.setAnimationListener(new Animation.AnimationListener()
+        ExpandAnimation hideAnimation = new ExpandAnimation(pushLayout, 300);
+        hideAnimation.setAnimationListener(new Animation.AnimationListener()
         {
 
-            public void onAnimationEnd(Animation arg0)
+            public void onAnimationEnd(Animation animation)
             {
                 gotoHandler(type);
             }
 
-            public void onAnimationRepeat(Animation arg0)
+            public void onAnimationRepeat(Animation animation)
             {
             }
 
-            public void onAnimationStart(Animation arg0)
+            public void onAnimationStart(Animation animation)
             {
             }
 
         });
-        pushLayout.startAnimation(ain);
+        pushLayout.startAnimation(hideAnimation);
     }
 }
