@@ -212,8 +212,6 @@ public class AdvActivity extends FrmBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             hideLoading();
-            int type = msg.getData().getInt("type");
-            int state = msg.getData().getInt("state");
         }
     };
 

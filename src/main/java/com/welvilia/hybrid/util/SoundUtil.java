@@ -46,8 +46,7 @@ public class SoundUtil {
             return;
         }
         // 实例化AudioManager对象
-        final AudioManager am;
-        am = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+        final AudioManager am = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         // 返回当前AudioManager对象的最大音量值
         int audioMaxVolumn = am
                 .getStreamMaxVolume(AudioManager.STREAM_MUSIC);

@@ -68,8 +68,7 @@ public class WxUtils {
                         .entrySet();
                 Iterator<Map.Entry<String, Object>> it = set.iterator();
                 while (it.hasNext()) {
-                    Map.Entry<String, Object> entry = (Map.Entry<String, Object>) it
-                            .next();
+                    Map.Entry<String, Object> entry = it.next();
                     m.put(entry.getKey(), entry.getValue());
                 }
                 String json = new Gson().toJson(m);

@@ -18,10 +18,9 @@ public class notifyActionActivity extends FrmBaseActivity {
     }
 
     protected void moveToFront() {
-        if (Build.VERSION.SDK_INT >= 11) {
-            ActivityManager activtyManager = (ActivityManager) notifyActionActivity.this
-                    .getSystemService(ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> runningTaskInfos = activtyManager
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+            List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager
                     .getRunningTasks(Integer.MAX_VALUE);
             for (int i = 0; i < runningTaskInfos.size(); i++) {
             }
